@@ -473,6 +473,7 @@ class TdsColumnMetaData implements Cloneable {
 					col.typeName = rs.getString("type_name");
 				}
 			}
+			hasRuntimeTypes = true;
 		} catch (SQLException e) {
 			// the driver is installed in server w/o master dbase privilege
 			// we will use the encoded defaults as declared above
