@@ -316,8 +316,8 @@ class StandInSession extends Thread
 				else if (!db.getAutoCommit())
 					db.rollback();
 				break;
-			case 8:	// use name: the databases are HSQLDB schemas
-				db.createStatement().execute("SET SCHEMA " + m.group(1));
+			case 8:	// use name: the databases are HSQLDB schemas, master's is DBO
+				db.createStatement().execute("SET SCHEMA " + (m.group(1).equalsIgnoreCase("master") ? "DBO" : m.group(1)));
 				String old = database;
 				database = m.group(1).toLowerCase();
 				environment(old);
