@@ -155,7 +155,9 @@ public abstract class BaseConnection extends BaseHandler implements Connection
 		// the innermost clause first, so nested ones come out too
 		while (sql != null && (close = BaseString.indexOf(sql, "}", 0, true)) != -1)
 		{
-			int open = sql.lastIndexOf('{', close);
+			int open = -1;
+			for (int i; (i = BaseString.indexOf(sql, "{", open + 1, true)) != -1 && i < close; )
+				open = i;
 			String body = sql.substring(open + 1, close).trim();
 			String keyword = body.split("\\s", 2)[0].toLowerCase();
 			if (open == -1 || !keyword.matches("d|t|ts|fn|oj|escape"))

@@ -10,7 +10,6 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.NClob;
 import java.sql.Ref;
-import java.sql.ResultSet;
 import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLXML;
@@ -57,36 +56,12 @@ public class MsResultSet extends TdsResultSet
 		return getBigDecimal(findColumn(columnName));
 	}
 
-	public int getType() throws SQLException
-	{
-		return ResultSet.TYPE_FORWARD_ONLY;
-	}
-
-	public int getConcurrency() throws SQLException
-	{
-		return ResultSet.CONCUR_READ_ONLY;
-	}
-
-	public int getFetchDirection() throws SQLException
-	{
-		return ResultSet.FETCH_FORWARD;
-	}
-
-	public int getFetchSize() throws SQLException
-	{
-		return 0;
-	}
-
-	public void setFetchSize(int rows) throws SQLException
-	{
-		/* a hint only: rows come as the server sends them */
-	}
-
-	public int getHoldability() throws SQLException
-	{
-		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-	}
-
+	public int getHoldability() throws SQLException { throw notSupported(); }
+	public void setFetchSize(int rows) throws SQLException { throw notSupported(); }
+	public int getFetchSize() throws SQLException { throw notSupported(); }
+	public int getFetchDirection() throws SQLException { throw notSupported(); }
+	public int getConcurrency() throws SQLException { throw notSupported(); }
+	public int getType() throws SQLException { throw notSupported(); }
 	public void setFetchDirection(int direction) throws SQLException { throw notSupported(); }
 	public boolean isBeforeFirst() throws SQLException { throw notSupported(); }
 	public boolean isAfterLast() throws SQLException { throw notSupported(); }

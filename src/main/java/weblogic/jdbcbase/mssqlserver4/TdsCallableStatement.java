@@ -116,41 +116,13 @@ public class TdsCallableStatement extends TdsStatement implements CallableStatem
 		return counts;
 	}
 
-	public Connection getConnection() throws SQLException
-	{
-		return connection;
-	}
-
-	public int getResultSetType() throws SQLException
-	{
-		return ResultSet.TYPE_FORWARD_ONLY;
-	}
-
-	public int getResultSetConcurrency() throws SQLException
-	{
-		return ResultSet.CONCUR_READ_ONLY;
-	}
-
-	public int getFetchDirection() throws SQLException
-	{
-		return ResultSet.FETCH_FORWARD;
-	}
-
-	public int getFetchSize() throws SQLException
-	{
-		return 0;
-	}
-
-	public void setFetchSize(int rows) throws SQLException
-	{
-		/* a hint only: rows come as the server sends them */
-	}
-
-	public int getResultSetHoldability() throws SQLException
-	{
-		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-	}
-
+	public int getResultSetHoldability() throws SQLException { throw notSupported(); }
+	public void setFetchSize(int rows) throws SQLException { throw notSupported(); }
+	public int getFetchSize() throws SQLException { throw notSupported(); }
+	public int getFetchDirection() throws SQLException { throw notSupported(); }
+	public int getResultSetConcurrency() throws SQLException { throw notSupported(); }
+	public int getResultSetType() throws SQLException { throw notSupported(); }
+	public Connection getConnection() throws SQLException { throw notSupported(); }
 	public void setFetchDirection(int direction) throws SQLException { throw notSupported(); }
 	public boolean getMoreResults(int current) throws SQLException { throw notSupported(); }
 	public ResultSet getGeneratedKeys() throws SQLException { throw notSupported(); }

@@ -97,6 +97,25 @@ public class StatementTest extends StandInTestCase
 	}
 
 	@Test
+	public void escapeClausesBecomeTheServersSql() throws Exception
+	{
+		assertEquals("select '2024-01-02', ucase('{d}') from t", con.nativeSQL("select {d '2024-01-02'}, {fn ucase('{d}')} from t"));
+		ResultSet rs = con.createStatement().executeQuery("select n from nums where {fn abs(n - 9)} = 6 and {ts '2024-01-02 03:04:05'} > {d '2024-01-01'}");
+		assertTrue(rs.next());
+		assertEquals(3, rs.getInt(1));
+		assertFalse(rs.next());
+		try
+		{
+			con.nativeSQL("select {x 1}");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage().contains("{x 1}"));
+		}
+	}
+
+	@Test
 	public void failuresBecomeExceptions() throws Exception
 	{
 		Statement st = con.createStatement();
