@@ -198,7 +198,7 @@ class StandInSession extends Thread
 			charset = name;
 		try
 		{
-			db = DriverManager.getConnection(server.url, user, field(login, 0x3E));
+			db = DriverManager.getConnection(server.url, user.toUpperCase(), field(login, 0x3E));
 			spid = server.register(field(login, 0x8C), field(login, 0x00), user);
 		}
 		catch (SQLException e)
