@@ -34,7 +34,6 @@ public abstract class BaseConnection extends BaseHandler implements Connection
 	/** The component name the licence properties carry. */
 	public static String ocifileprop = "mssqlserver4";
 
-	protected ConnectDriver driver = null;
 	protected SocketExtras socketExtras = null;
 	/** The Java encoding of the server's strings, null when unknown. */
 	protected String encoding = null;
@@ -68,7 +67,6 @@ public abstract class BaseConnection extends BaseHandler implements Connection
 	 */
 	public BaseConnection(ConnectDriver driver, ConnectionInfo info)
 	{
-		this.driver = driver;
 		this.encoding = charset2encoding(info.getCharset());
 	}
 
