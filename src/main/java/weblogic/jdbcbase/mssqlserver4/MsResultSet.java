@@ -2,6 +2,7 @@ package weblogic.jdbcbase.mssqlserver4;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -56,13 +57,27 @@ public class MsResultSet extends TdsResultSet
 		return getBigDecimal(findColumn(columnName));
 	}
 
+	/** @return the column's string as a Reader, or null for NULL */
+	public Reader getCharacterStream(int columnIndex) throws SQLException
+	{
+		String s = getString(columnIndex);
+		return (s != null) ? new StringReader(s) : null;
+	}
+
+	public Reader getCharacterStream(String columnName) throws SQLException
+	{
+		return getCharacterStream(findColumn(columnName));
+	}
+
 	public int getHoldability() throws SQLException { throw notSupported(); }
-	public void setFetchSize(int rows) throws SQLException { throw notSupported(); }
-	public int getFetchSize() throws SQLException { throw notSupported(); }
-	public int getFetchDirection() throws SQLException { throw notSupported(); }
-	public int getConcurrency() throws SQLException { throw notSupported(); }
-	public int getType() throws SQLException { throw notSupported(); }
-	public void setFetchDirection(int direction) throws SQLException { throw notSupported(); }
+	/** A hint, taken and not used. */
+	public void setFetchSize(int rows) throws SQLException { }
+	public int getFetchSize() throws SQLException { return 0; }
+	public int getFetchDirection() throws SQLException { return FETCH_FORWARD; }
+	public int getConcurrency() throws SQLException { return CONCUR_READ_ONLY; }
+	public int getType() throws SQLException { return TYPE_FORWARD_ONLY; }
+	/** A hint, taken and not used. */
+	public void setFetchDirection(int direction) throws SQLException { }
 	public boolean isBeforeFirst() throws SQLException { throw notSupported(); }
 	public boolean isAfterLast() throws SQLException { throw notSupported(); }
 	public boolean isFirst() throws SQLException { throw notSupported(); }
@@ -95,8 +110,6 @@ public class MsResultSet extends TdsResultSet
 	public Object getObject(String colName, Map map) throws SQLException { throw notSupported(); }
 	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException { throw notSupported(); }
 	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException { throw notSupported(); }
-	public Reader getCharacterStream(int columnIndex) throws SQLException { throw notSupported(); }
-	public Reader getCharacterStream(String columnName) throws SQLException { throw notSupported(); }
 	public Ref getRef(int i) throws SQLException { throw notSupported(); }
 	public Ref getRef(String colName) throws SQLException { throw notSupported(); }
 	public Blob getBlob(int i) throws SQLException { throw notSupported(); }

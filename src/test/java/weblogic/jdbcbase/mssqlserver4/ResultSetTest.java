@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -102,10 +103,12 @@ public class ResultSetTest extends StandInTestCase
 		assertEquals("CAFE", rs.getString(15));
 		assertArrayEquals("it's".getBytes(), rs.getBytes(12));
 		assertEquals("long text", ascii(rs.getAsciiStream(13)));
+		assertEquals("long text", new BufferedReader(rs.getCharacterStream("tx")).readLine());
 		assertEquals("CAFE", ascii(rs.getAsciiStream(15)));
 		assertArrayEquals(new byte[] { 0, (byte) 0xFF, 0x10 }, rs.getBinaryStream(16).readAllBytes());
 		assertEquals("\0i\0t\0'\0s", ascii(rs.getUnicodeStream(12)));
 		assertNull(rs.getString(17));
+		assertNull(rs.getCharacterStream(17));
 		assertNull(rs.getTimestamp(17));
 	}
 
