@@ -12,7 +12,7 @@ import java.sql.Statement;
 /**
 * Stand-in for Microsoft SQL Server 4.x/6.x, which can't be had here: a
 * TDS 4.2 server on a loopback port in front of an in-memory HSQLDB
-* database. HSQLDB does the SQL; each client gets its own HSQLDB session
+* database. It answers Sybase's login in Sybase's dialect. HSQLDB does the SQL; each client gets its own HSQLDB session
 * (see StandInSession). The server's master data (sysprocesses,
 * spt_datatype_info, syscharsets, sysconfigures) are plain tables in
 * schema DBO of catalog MASTER.

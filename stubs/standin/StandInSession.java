@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 * session of one client of StandInServer. It reads the client's TDS 4.2
 * packets, runs the SQL on its own HSQLDB session, does itself the few
 * T-SQL statements HSQLDB lacks, and answers in the tokens the driver reads.
+* A client that logs in with Sybase's record is answered in Sybase's forms.
 */
 class StandInSession extends Thread
 {
@@ -47,7 +48,7 @@ class StandInSession extends Thread
 		Pattern.compile("exec(?:ute)?\\s+(?:(@\\w+)\\s*=\\s*)?([\\w.]+)((?:" + kQuoted + "|[^';])*+)", Pattern.CASE_INSENSITIVE),
 		Pattern.compile("set\\s+(rowcount|textsize)\\s+(\\d+)", Pattern.CASE_INSENSITIVE),
 		Pattern.compile("set\\s+quoted_identifier\\s+on", Pattern.CASE_INSENSITIVE),
-		Pattern.compile("set\\s+transaction\\s+isolation\\s+level\\s+(read\\s+uncommitted|read\\s+committed|repeatable\\s+read|serializable)", Pattern.CASE_INSENSITIVE),
+		Pattern.compile("set\\s+transaction\\s+isolation\\s+level\\s+(read\\s+uncommitted|read\\s+committed|repeatable\\s+read|serializable|[013])", Pattern.CASE_INSENSITIVE),
 		Pattern.compile("set\\s+implicit_transactions\\s+(on|off)", Pattern.CASE_INSENSITIVE),
 		Pattern.compile("if\\s*\\(\\s*@@trancount\\s*>\\s*0\\s*\\)\\s*(commit|rollback)\\s+transaction", Pattern.CASE_INSENSITIVE),
 		Pattern.compile("use\\s+(\\w+)", Pattern.CASE_INSENSITIVE),
@@ -74,6 +75,7 @@ class StandInSession extends Thread
 	private int rowcount = 0;
 	private int textsize = 0;
 	private boolean attention = false;
+	private boolean sybase = false;	// the client logged in with Sybase's record: protocol 1
 
 	// the batch's variables: their declared types and the values assigned
 	private Map<String, int[]> declared = new HashMap<String, int[]>();
@@ -192,6 +194,8 @@ class StandInSession extends Thread
 	 */
 	private boolean login(byte[] login) throws IOException
 	{
+		// Sybase's record asks for TDS 5.0, Microsoft's for 4.2
+		sybase = login[0x1CA] == 5;
 		String user = field(login, 0x1F);
 		String name = field(login, 0x20D);
 		if (!name.isEmpty() && Charset.isSupported(name))
@@ -300,8 +304,8 @@ class StandInSession extends Thread
 				break;
 			case 5:
 				String level = m.group(1).toLowerCase().replaceAll("\\s+", " ");
-				db.setTransactionIsolation(level.equals("read uncommitted") ? Connection.TRANSACTION_READ_UNCOMMITTED
-					: level.equals("read committed") ? Connection.TRANSACTION_READ_COMMITTED
+				db.setTransactionIsolation(level.matches("read uncommitted|0") ? Connection.TRANSACTION_READ_UNCOMMITTED
+					: level.matches("read committed|1") ? Connection.TRANSACTION_READ_COMMITTED
 					: level.equals("repeatable read") ? Connection.TRANSACTION_REPEATABLE_READ
 					: Connection.TRANSACTION_SERIALIZABLE);
 				break;
@@ -542,7 +546,9 @@ class StandInSession extends Thread
 
 
 	/**
-	 * Send a result: column names (0xA0), their formats (0xA1), then the rows (0xD1).
+	 * Send a result: column names (0xA0), their formats (0xA1), then the
+	 * rows (0xD1); to Sybase, the row format (0xEE) with names and formats,
+	 * an empty 0xAE, then the rows.
 	 *
 	 * @return the number of rows
 	 */
@@ -551,16 +557,24 @@ class StandInSession extends Thread
 		ResultSetMetaData md = rs.getMetaData();
 		int[][] columns = new int[md.getColumnCount()][];
 		beginToken();
+		if (sybase)
+			s2(columns.length);
 		for (int i = 0; i < columns.length; i++)
 		{
 			columns[i] = column(md.getColumnType(i + 1), md.getPrecision(i + 1), md.getScale(i + 1));
 			pascal(md.getColumnLabel(i + 1));
+			if (sybase)
+			{
+				b(0);	// status
+				format(columns[i]);
+				b(0);	// the last status byte
+			}
 		}
-		endToken(0xA0);
+		endToken(sybase ? 0xEE : 0xA0);
 		beginToken();
-		for (int[] c : columns)
-			format(c);
-		endToken(0xA1);
+		for (int i = 0; i < columns.length && !sybase; i++)
+			format(columns[i]);
+		endToken(sybase ? 0xAE : 0xA1);
 		int rows = 0;
 		for (; rs.next() && !attended(); rows++)
 		{
@@ -624,9 +638,10 @@ class StandInSession extends Thread
 					BigInteger unscaled = new BigDecimal(v.toString()).setScale(c[3], BigDecimal.ROUND_HALF_UP).unscaledValue();
 					byte[] magnitude = unscaled.abs().toByteArray();
 					data = new byte[magnitude.length + 1];
-					data[0] = (byte) ((unscaled.signum() < 0) ? 0 : 1);
+					// protocol 1: 1 is negative, most significant byte first; protocol 2: 0 is negative, least first
+					data[0] = (byte) (((unscaled.signum() < 0) == sybase) ? 1 : 0);
 					for (int i = 0; i < magnitude.length; i++)
-						data[i + 1] = magnitude[magnitude.length - 1 - i];
+						data[i + 1] = magnitude[sybase ? i : magnitude.length - 1 - i];
 				}
 				break;
 			case 0x6f:
@@ -684,20 +699,25 @@ class StandInSession extends Thread
 	}
 
 
-	/** Send a message (0xAA): the driver makes severity 11 and up an exception. */
+	/** Send a message (0xAA, to Sybase 0xE5): the driver makes severity 11 and up an exception. */
 	private void message(int number, int state, int severity, String text) throws IOException
 	{
 		beginToken();
 		i4(number);
 		b(state);
 		b(severity);
+		if (sybase)
+		{
+			pascal("");	// no SQL state
+			reply.write(new byte[] { 0, 1, 0 });
+		}
 		byte[] t = text.getBytes(charset);
 		s2(t.length);
 		reply.write(t);
 		pascal("STANDIN");
 		pascal("");
 		s2(1);
-		endToken(0xAA);
+		endToken(sybase ? 0xE5 : 0xAA);
 	}
 
 

@@ -10,7 +10,8 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
-* Class ConnectDriver is the java.sql.Driver for Microsoft SQL Server 4.x/6.x.
+* Class ConnectDriver is the java.sql.Driver for Microsoft SQL Server 4.x/6.x
+* and, through the same protocol, Sybase.
 * It accepts URLs of the form <code>jdbc:mssqlserver4:[database@]host[:port]</code>,
 * port 1433 when it is left out.
 */
@@ -34,7 +35,8 @@ public class ConnectDriver implements Driver
 	}
 
 	/**
-	 * Log in to the server the URL names.
+	 * Log in to the server the URL names, in Sybase's dialect when the
+	 * property <code>protocol</code> is <code>sybase</code>, else in Microsoft's.
 	 *
 	 * @return the connection, or null if the URL is not this driver's
 	 */
@@ -42,7 +44,10 @@ public class ConnectDriver implements Driver
 	{
 		if (!acceptsURL(url))
 			return null;
-		return new MsConnection(this, new ConnectionInfo(url, info));
+		ConnectionInfo connInfo = new ConnectionInfo(url, info);
+		if ("sybase".equalsIgnoreCase(connInfo.getProperties().getProperty("protocol")))
+			return new SybaseConnection(this, connInfo);
+		return new MsConnection(this, connInfo);
 	}
 
 	public int getMajorVersion()

@@ -1,18 +1,15 @@
 package weblogic.jdbcbase.mssqlserver4;
 
-import java.sql.CallableStatement;
-import java.sql.DatabaseMetaData;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /**
 * Class MsConnection is a connection to Microsoft SQL Server: it logs in
-* with the Microsoft login record and speaks protocol 2.
+* with the Microsoft login record and speaks protocol 2. Its statements
+* and metadata are made as SybaseConnection makes them.
 *
-* @see TdsConnection
+* @see SybaseConnection
 */
-public class MsConnection extends TdsConnection
+public class MsConnection extends SybaseConnection
 {
 	/**
 	 * Connect and log in.
@@ -22,8 +19,7 @@ public class MsConnection extends TdsConnection
 	 */
 	public MsConnection(ConnectDriver driver, ConnectionInfo info) throws SQLException
 	{
-		super(driver, info);
-		login(this, info);
+		super(driver, info, 2);
 	}
 
 	protected void beginLogin(ConnectionInfo info) throws SQLException
@@ -31,35 +27,6 @@ public class MsConnection extends TdsConnection
 		TdsCallableStatement st = (TdsCallableStatement) createStatement();
 		st.microsoftLogin(info);
 		st.close();
-	}
-
-	public Statement createStatement() throws SQLException
-	{
-		return prepareCall(null);
-	}
-
-	public PreparedStatement prepareStatement(String sql) throws SQLException
-	{
-		return prepareCall(sql);
-	}
-
-	/**
-	 * One statement class serves Statement, PreparedStatement and CallableStatement.
-	 */
-	public CallableStatement prepareCall(String sql) throws SQLException
-	{
-		complainIfClosed();
-		TdsCallableStatement st = new TdsCallableStatement(this, sql);
-		st.encoding = encoding;
-		st.setProtocol(2);
-		return st;
-	}
-
-	public DatabaseMetaData getMetaData() throws SQLException
-	{
-		if (metadata == null)
-			metadata = new TdsDatabaseMetaData(this);
-		return metadata;
 	}
 
 	/**
