@@ -572,8 +572,9 @@ class StandInSession extends Thread
 		}
 		endToken(sybase ? 0xEE : 0xA0);
 		beginToken();
-		for (int i = 0; i < columns.length && !sybase; i++)
-			format(columns[i]);
+		if (!sybase)
+			for (int[] c : columns)
+				format(c);
 		endToken(sybase ? 0xAE : 0xA1);
 		int rows = 0;
 		for (; rs.next() && !attended(); rows++)

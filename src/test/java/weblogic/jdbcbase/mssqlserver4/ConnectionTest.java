@@ -18,13 +18,6 @@ import org.junit.Test;
 */
 public class ConnectionTest extends StandInTestCase
 {
-	private static String queryString(Connection con, String sql) throws SQLException
-	{
-		ResultSet rs = con.createStatement().executeQuery(sql);
-		assertTrue(rs.next());
-		return rs.getString(1);
-	}
-
 	@Test
 	public void logsInToTheDatabaseTheUrlNames() throws Exception
 	{

@@ -1,7 +1,10 @@
 package weblogic.jdbcbase.mssqlserver4;
 
+import static org.junit.Assert.assertTrue;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -37,5 +40,13 @@ public abstract class StandInTestCase
 	protected static Connection connect() throws SQLException
 	{
 		return connect("", new Properties());
+	}
+
+	/** @return the first column of the query's first row, as a string */
+	protected static String queryString(Connection con, String sql) throws SQLException
+	{
+		ResultSet rs = con.createStatement().executeQuery(sql);
+		assertTrue(rs.next());
+		return rs.getString(1);
 	}
 }

@@ -38,21 +38,17 @@ public class SybaseConnectionTest extends StandInTestCase
 		props.put("password", "");
 		Connection con = connect("", props);
 		Statement st = con.createStatement();
-		ResultSet rs = st.executeQuery("select program_name from master.dbo.sysprocesses");
-		assertTrue(rs.next());
-		assertEquals("FastForward", rs.getString(1));
+		assertEquals("FastForward", queryString(con, "select program_name from master.dbo.sysprocesses"));
 		st.executeUpdate("create table accounts (d decimal(10,2), n numeric(12,3), v varchar(10), z int)");
 		st.executeUpdate("insert into accounts values (-12345.67, 1234.567, 'café', null)");
-		rs = st.executeQuery("select * from accounts");
+		ResultSet rs = st.executeQuery("select * from accounts");
 		assertTrue(rs.next());
 		assertEquals(new BigDecimal("-12345.67"), rs.getBigDecimal(1));
 		assertEquals(new BigDecimal("1234.567"), rs.getBigDecimal("n"));
 		assertEquals("café", rs.getString(3));
 		assertNull(rs.getObject(4));
 		Connection ms = connect();
-		rs = ms.createStatement().executeQuery("select v from accounts");
-		assertTrue(rs.next());
-		assertEquals("café", rs.getString(1));
+		assertEquals("café", queryString(ms, "select v from accounts"));
 		ms.close();
 
 		try
@@ -69,9 +65,7 @@ public class SybaseConnectionTest extends StandInTestCase
 
 		con.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 		assertEquals(Connection.TRANSACTION_REPEATABLE_READ, con.getTransactionIsolation());
-		rs = st.executeQuery("select SESSION_ISOLATION_LEVEL() from (values(0))");
-		assertTrue(rs.next());
-		assertEquals("SERIALIZABLE", rs.getString(1));
+		assertEquals("SERIALIZABLE", queryString(con, "select SESSION_ISOLATION_LEVEL() from (values(0))"));
 		con.close();
 	}
 }
