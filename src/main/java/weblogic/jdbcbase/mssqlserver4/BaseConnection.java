@@ -129,8 +129,14 @@ public abstract class BaseConnection extends BaseHandler implements Connection
 		if (send)
 		{
 			Statement st = createStatement();
-			st.execute("use " + name);
-			st.close();
+			try
+			{
+				st.execute("use " + name);
+			}
+			finally
+			{
+				st.close();
+			}
 		}
 		else
 		{

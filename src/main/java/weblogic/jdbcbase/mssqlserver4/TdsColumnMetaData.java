@@ -102,7 +102,7 @@ class TdsColumnMetaData implements Cloneable {
 	* Numeric order access to types table,
 	* note all types are not present in order
 	*/
-	static private TdsColumnMetaData[] orderedTypes;
+	static private volatile TdsColumnMetaData[] orderedTypes;
 	
 	/** Has this class been updated with runtime type information? */
 	static private boolean hasRuntimeTypes = false;
@@ -328,12 +328,14 @@ class TdsColumnMetaData implements Cloneable {
 			if (types[x].sybaseType > maxTypeId)
 				maxTypeId = types[x].sybaseType;
 		}
-		orderedTypes = new TdsColumnMetaData[maxTypeId + 1];
+		// The table is filled before it is published, so no reader sees it half built.
+		TdsColumnMetaData[] table = new TdsColumnMetaData[maxTypeId + 1];
 		for (int j = 0; j < maxTypeId; j++)
-			orderedTypes[j] = null;
+			table[j] = null;
 		for (int x = 0; x < num; x++) {
-			orderedTypes[types[x].sybaseType] = types[x];
+			table[types[x].sybaseType] = types[x];
 		}
+		orderedTypes = table;
 	}
 
 	/**
@@ -353,7 +355,7 @@ class TdsColumnMetaData implements Cloneable {
 		if (orderedTypes == null)
 			prepareTable();
 			
-		if (orderedTypes[sybaseType] != null) {
+		if (sybaseType < orderedTypes.length && orderedTypes[sybaseType] != null) {
 			// Table defaults come first. The values read from the stream below then override size,
 			// precision and scale.
 			xopenType = orderedTypes[sybaseType].xopenType;
@@ -473,6 +475,7 @@ class TdsColumnMetaData implements Cloneable {
 					col.typeName = rs.getString("type_name");
 				}
 			}
+			s.close();
 			hasRuntimeTypes = true;
 		} catch (SQLException e) {
 			// the driver is installed in server w/o master dbase privilege

@@ -88,8 +88,14 @@ public abstract class TdsConnection extends BaseConnection
 			ps = prepareStatement(cmt);
 		else
 			ps = prepareStatement(rbk);
-		ps.execute ();
-		ps.close();
+		try
+		{
+			ps.execute ();
+		}
+		finally
+		{
+			ps.close();
+		}
 	}
 
 	/**
@@ -177,8 +183,14 @@ public abstract class TdsConnection extends BaseConnection
 		{
 			// Failure is ignored, and the connection stays usable without quoted identifiers.
 			PreparedStatement ps = prepareStatement("SET QUOTED_IDENTIFIER ON");
-			ps.execute();
-			ps.close();
+			try
+			{
+				ps.execute();
+			}
+			finally
+			{
+				ps.close();
+			}
 		}
 		catch (SQLException e1)
 		{
@@ -318,8 +330,14 @@ public abstract class TdsConnection extends BaseConnection
 				ps = prepareStatement(" if (@@trancount > 0) rollback transaction  set implicit_transactions on");
 			}//end-if
 			
-			ps.execute ();
-			ps.close();
+			try
+			{
+				ps.execute ();
+			}
+			finally
+			{
+				ps.close();
+			}
 
 			// The flag is updated only after the server accepted the statement.
 			this.autocommit = autoCommit;
@@ -357,8 +375,14 @@ public abstract class TdsConnection extends BaseConnection
 		}
 		
 		Statement st = createStatement();
-		st.execute("set transaction isolation level " + levelName);
-		st.close();
+		try
+		{
+			st.execute("set transaction isolation level " + levelName);
+		}
+		finally
+		{
+			st.close();
+		}
 		
 		// The level is recorded only after the statement succeeded.
 		transactionIsolation = level;
@@ -394,8 +418,14 @@ public abstract class TdsConnection extends BaseConnection
 		}
 		
 		Statement st = createStatement();
-		st.execute("set transaction isolation level " + levelNum);
-		st.close();
+		try
+		{
+			st.execute("set transaction isolation level " + levelNum);
+		}
+		finally
+		{
+			st.close();
+		}
 		
 		transactionIsolation = level;
 	}

@@ -207,7 +207,7 @@ class TdsEntry extends BaseHandler
                             // The low word comes from longlsb, so 0xFFFFFFFF adds 4294967295
                             // instead of -1 once it is ORed under the shifted high word.
                             long x2 = (((long)x1) << 32) | (longlsb(data, 4, 4)); // low long value
-                            x = new BigDecimal((double)x2).setScale(columnScale);
+                            x = new BigDecimal(x2).setScale(columnScale);
                         }
                         else if (data.length == 4)
                             x = new BigDecimal((double)x1).setScale(columnScale);
@@ -541,6 +541,10 @@ class TdsEntry extends BaseHandler
                     value = getInt();
                     break;
 
+                case Types.BIGINT:
+                    value = getLong();
+                    break;
+
                 case Types.CHAR: 
                 case Types.VARCHAR: 
                 case Types.LONGVARCHAR:
@@ -631,6 +635,11 @@ class TdsEntry extends BaseHandler
                     // Bytes 0 and 1 are read and then sign-extended, so values range from -32768
                     // to 32767.
                     value = (short) lsb(data, 0, 2);
+                    break;
+
+                // Eight bytes, least significant first.
+                case Types.BIGINT:
+                    value = longlsb(data, 0, data.length);
                     break;
 
                 case Types.REAL: 
@@ -749,6 +758,10 @@ class TdsEntry extends BaseHandler
                 case Types.SMALLINT: 
                 case Types.INTEGER: 
                     value = Integer.toString(getInt());
+                    break;
+
+                case Types.BIGINT:
+                    value = Long.toString(getLong());
                     break;
 
                 case Types.REAL: 
@@ -883,7 +896,7 @@ class TdsEntry extends BaseHandler
                         case Types.DATE:
                             {//block
                                 String s = timeStamp.toString();
-                                value = s.substring(0, 11); // yyyy-[m]m-[d]d
+                                value = s.substring(0, 10); // yyyy-[m]m-[d]d
                                 break;
                             }
                     }

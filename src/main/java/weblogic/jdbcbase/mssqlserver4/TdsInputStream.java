@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.sql.DriverManager;
 
 //--------------------------------------------------------
@@ -167,7 +168,7 @@ public class TdsInputStream extends InputStream {
     //----------------------------------------------------
 
     public synchronized boolean isFinished() {
-	return ((type & 1) == 0) ? true : false;
+	return ((type & 1) != 0) ? true : false;
     }
 
 
@@ -192,7 +193,7 @@ public class TdsInputStream extends InputStream {
             pushback = -1;
         } 
 	else {
-	    if (available < 1) {
+	    while (available < 1) {
 		    if ((type & 1) != 0)
 			return -1;
 		    else
@@ -439,6 +440,8 @@ public class TdsInputStream extends InputStream {
 		wait();
 	    } catch (InterruptedException e) {
 		DriverManager.println("TdsInputStream.read - got an exception while sleeping, " + e);
+		Thread.currentThread().interrupt();
+		throw new InterruptedIOException("TdsInputStream.read - interrupted while waiting for the stream");
 	    }
 	}
 
@@ -455,6 +458,10 @@ public class TdsInputStream extends InputStream {
 	{
 	    AddBytesToBuffer(size);
 	}
+
+	// The last packet of this message hands the stream on to the next one, if chained.
+	if ((type & 1) != 0 && chained != null)
+	    chained.notify(stream);
 
 
     }

@@ -2,6 +2,7 @@ package weblogic.jdbcbase.mssqlserver4;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -131,6 +132,8 @@ class TdsOutputStream extends OutputStream {
 				wait();
 			} catch (InterruptedException e) {
 				DriverManager.println("TdsOutputStream.send - " + e);
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("TdsOutputStream.send - interrupted while waiting for the stream");
 			}
         }
 

@@ -75,7 +75,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
 
   // cached values for use to compute timestamps
 
-  private static Day day = null;
+  private static volatile Day day = null;
 
   protected String sql = null;
   protected Vector parameters = new Vector();
@@ -1891,7 +1891,9 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
         break;
 
       default:
-        s = x.toString();
+        // A number goes in as it is; any other value is spliced in as a quoted literal, so its
+        // text cannot become SQL.
+        s = x instanceof Number ? x.toString() : "\'"+BaseString.escapeQuotes(x.toString())+"\'";
         setInParameter(parameterIndex, targetSqlType, scale, s);
         break;
     }

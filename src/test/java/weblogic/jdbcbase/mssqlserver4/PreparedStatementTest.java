@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -13,6 +14,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -97,6 +99,20 @@ public class PreparedStatementTest extends StandInTestCase
 			assertEquals("o'k " + k, rs.getString("a"));
 			assertEquals("uni" + k, rs.getString("u"));
 			assertFalse(rs.next());
+		}
+
+		// Text bound as a number is sent as a literal, never as SQL.
+		query.setObject(1, "2", Types.INTEGER);
+		assertTrue(query.executeQuery().next());
+		query.setObject(1, "0 or 1 = 1", Types.INTEGER);
+		try
+		{
+			query.executeQuery();
+			fail("the text ran as SQL");
+		}
+		catch (SQLException e)
+		{
+			// the server cannot read it as a number
 		}
 	}
 

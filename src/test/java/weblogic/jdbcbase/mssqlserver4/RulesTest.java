@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -109,5 +116,66 @@ public class RulesTest
 		assertEquals(1433, info.getPort());
 		assertNull(info.getDatabase());
 		assertEquals("", info.getPassword());
+	}
+
+	private static TdsInputStream reply(byte[] wire)
+	{
+		TdsInputStream in = new TdsInputStream();
+		in.stream = new DataInputStream(new ByteArrayInputStream(wire));
+		return in;
+	}
+
+	@Test(timeout = 5000)
+	public void repliesReadPastEmptyPacketsAndHandTheSocketOn() throws Exception
+	{
+		// An empty packet, the last packet of the first reply, then the next reply's packet.
+		TdsInputStream first = reply(new byte[] { 4, 0, 0, 8, 0, 0, 0, 0, 4, 1, 0, 9, 0, 0, 0, 0, 42,
+			4, 1, 0, 9, 0, 0, 0, 0, 43 });
+		TdsInputStream next = new TdsInputStream();
+		first.chain(next);
+		assertFalse(first.isFinished());
+		assertEquals(42, first.read());
+		assertTrue(first.isFinished());
+		assertEquals(-1, first.read());
+		assertEquals(43, next.read());
+	}
+
+	@Test
+	public void unknownColumnTypesAreRefused() throws Exception
+	{
+		TdsInputStream in = reply(new byte[] { 4, 1, 0, 13, 0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xE7 });
+		try
+		{
+			new TdsColumnMetaData("c", null).readMetaData(in, false);
+			fail("type 0xE7 was read");
+		}
+		catch (TdsException e)
+		{
+			assertTrue(e.getMessage().contains("231"));
+		}
+	}
+
+	@Test(timeout = 5000)
+	public void waitingForTheSocketCanBeInterrupted() throws Exception
+	{
+		TdsOutputStream out = new TdsOutputStream(new TdsCallableStatement(null, null), (short) 0x100, null, 512, 0, null);
+		for (Callable<?> wait : new Callable<?>[] { () -> new TdsInputStream().read(), () -> { out.close(); return null; } })
+		{
+			FutureTask<?> task = new FutureTask<>(wait);
+			Thread waiting = new Thread(task);
+			waiting.start();
+			while (waiting.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+			waiting.interrupt();
+			try
+			{
+				task.get();
+				fail("the wait ended without the socket");
+			}
+			catch (ExecutionException e)
+			{
+				assertTrue(e.getCause() instanceof InterruptedIOException);
+			}
+		}
 	}
 }
