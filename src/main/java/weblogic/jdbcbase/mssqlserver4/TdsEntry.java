@@ -182,7 +182,7 @@ class TdsEntry extends BaseHandler
                 case Types.NUMERIC: 
                 case Types.DECIMAL: 
                     // number of places the decimal point is moved left at the end
-                    int columnSqlType = metadata.getScale(); 
+                    int scale = metadata.getScale(); 
                     boolean negative = false;
                     BigInteger bigValue = null;
                     byte[] hugeData = null;
@@ -192,7 +192,7 @@ class TdsEntry extends BaseHandler
                         int x1;
 
                         // money values carry four decimal places
-                        columnSqlType = 4;
+                        scale = 4;
 
                         // The size is written to the DriverManager log writer, if one is set.
                         DriverManager.println("TdsEntry.getBigDecimal - currency size is "+data.length);
@@ -216,7 +216,7 @@ class TdsEntry extends BaseHandler
 
                     else // not a currency.
                     {
-                        columnSqlType
+                        scale
                             = metadata.getScale();
 
                         // protocol 1: sign bit in the first byte, magnitude follows most significant first
@@ -243,7 +243,7 @@ class TdsEntry extends BaseHandler
                                 hugeData[i] = data[data.length-1-i];
                         }
 
-                        int ymultipleofnbits = 0; 
+                        int paddedLength = 0; 
                         int j = 0;
 
                         // Skip leading zeros
@@ -269,7 +269,7 @@ class TdsEntry extends BaseHandler
 
                             try
                             {
-                                ymultipleofnbits
+                                paddedLength
                                     = nbytes;
 
                                 // The magnitude is rounded up to whole 4-byte groups: 5
@@ -277,16 +277,16 @@ class TdsEntry extends BaseHandler
                                 // magnitude decodes as 0.
                                 if (nbytes == 0 || nbytes % 4 != 0)
                                 {
-                                    ymultipleofnbits
+                                    paddedLength
                                         = 4 + 4 * (nbytes / 4);
                                 }
 
                                 // The buffer is also rebuilt when the size is already a multiple
                                 // of 4 but leading zeros were dropped, so that the group count
                                 // matches the significant bytes.
-                                if (hugeData.length != ymultipleofnbits)
+                                if (hugeData.length != paddedLength)
                                 {
-                                    byte[] newhugedata = new byte[ymultipleofnbits];
+                                    byte[] newhugedata = new byte[paddedLength];
 
                                     // First 4 bytes are zeroes
                                     // and data is populated on the following bytes if needed
@@ -299,7 +299,7 @@ class TdsEntry extends BaseHandler
                                     // The significant bytes are right-aligned in the new buffer,
                                     // and the spare high bytes stay zero. With 8 slots and 5
                                     // significant bytes, copying starts at index 3.
-                                    int k = ymultipleofnbits - (hugeData.length - leadingZeros);
+                                    int k = paddedLength - (hugeData.length - leadingZeros);
 
                                     while (j < hugeData.length - leadingZeros)
                                     {
@@ -315,7 +315,7 @@ class TdsEntry extends BaseHandler
                                 // Each 4-byte group is one base-2^32 digit, most significant group
                                 // first. For the groups 0x00000001 and 0x00000002 the value is 1 *
                                 // 4294967296 + 2 = 4294967298.
-                                BigInteger s256 = BigInteger.valueOf(4294967296l); // 2^32
+                                BigInteger twoTo32 = BigInteger.valueOf(4294967296l); // 2^32
                                 long l;
                                 int ii = 0;
 
@@ -335,7 +335,7 @@ class TdsEntry extends BaseHandler
 
                                     if (k != null)
                                     {
-                                        k = k.multiply(s256);
+                                        k = k.multiply(twoTo32);
                                         k = k.add(nextValue);
                                     }
                                     else
@@ -368,7 +368,7 @@ class TdsEntry extends BaseHandler
                     // The unscaled integer is shifted by the scale. For example, 12345 with scale
                     // 2 becomes 123.45, and a money value of 123456 becomes 12.3456.
                     if (x != null)
-                        x = x.movePointLeft(columnSqlType);
+                        x = x.movePointLeft(scale);
 
                     break;
 
@@ -437,11 +437,11 @@ class TdsEntry extends BaseHandler
                     // If the value is hex text starting with 0x (for instance "0xC12BDE"),
                     // the hex digits are converted into the bytes they describe.
 
-                    int bytesucket = data.length - 2;
+                    int hexDigitCount = data.length - 2;
                     // Hex decoding needs the flag, at least 4 bytes, a leading "0x" or "0X", and
                     // two valid hex digits after it. Only those first two digits are checked.
                     if (TdsStatement.interpBytesAsString
-                            && (bytesucket) / 2 > 0 
+                            && (hexDigitCount) / 2 > 0 
                             && (data[1] == 'x' || data[1] == 'X') 
                             && data[0] == '0' 
                             && data.length >= 4
@@ -455,12 +455,12 @@ class TdsEntry extends BaseHandler
                         // Each pair of digits after the prefix becomes one byte, and an odd
                         // trailing digit is ignored. For example, "0xC12BDE" has 6 digits and
                         // gives 3 bytes: C1 2B DE.
-                        int bucketsize = bytesucket / 2; 
+                        int byteCount = hexDigitCount / 2; 
 
                         int iBytes = 0;
                         int i2 = 2;
-                        value = new byte[bucketsize];
-                        while (iBytes < bucketsize)
+                        value = new byte[byteCount];
+                        while (iBytes < byteCount)
                         {
                             // The first digit of each pair is the high nibble.
                             value[iBytes++] = (byte)((hexValue(data[i2++])<<4) + hexValue(data[i2++]));
@@ -786,26 +786,26 @@ class TdsEntry extends BaseHandler
                 // Same treatment as ascii stream (images), except this time
                 // I want the result in the string.
                 {
-                    int vucketsize = data.length; // vucket size.
+                    int byteCount = data.length;
 
-                    byte[] vukket = new byte[2 * vucketsize];
+                    byte[] hexText = new byte[2 * byteCount];
 
                     int x2 = 0;
 
-                    for(int i = 0; i < vucketsize; i++)
+                    for(int i = 0; i < byteCount; i++)
                     {
                         // The high nibble comes first, so the byte 0x3C gives "3C" and the string
                         // is always twice as long as the data.
-                        vukket[x2++]
+                        hexText[x2++]
                             = kHexDigits[(byte) ((data[i] >> 4) & 0x0F)];
 
-                        vukket[x2++]
+                        hexText[x2++]
                             = kHexDigits[(byte) (data[i] & 0x0F)];
                     }
 
                     // This constructor sets the high byte of each character to 0, so each byte
                     // becomes one character.
-                    value = new String(vukket, 0);
+                    value = new String(hexText, 0);
                 }
                 break;
 

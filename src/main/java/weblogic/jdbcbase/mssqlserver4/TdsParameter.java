@@ -21,7 +21,7 @@ class TdsParameter implements Cloneable{
     protected TdsParameter next = null;
 
     // number of quote endcaps still to emit around a stream
-    protected int hypens = 0; 
+    protected int quoteEndcaps = 0; 
 
     protected boolean needsEscape = false;
     protected int escapeValue = 0;
@@ -39,7 +39,7 @@ class TdsParameter implements Cloneable{
 	this(parameterIndex, xopenType, scale);
 	this.stream       = stream;
 	this.remaining    = length;
-	this.hypens	  = (fixup) ? 2 : 0;
+	this.quoteEndcaps	  = (fixup) ? 2 : 0;
 	this.needsEscape  = needsEscape;
     }
 
@@ -208,8 +208,8 @@ class TdsParameter implements Cloneable{
     }
 
     protected int read() throws IOException {
-	if (hypens == 2) {
-	    hypens--;
+	if (quoteEndcaps == 2) {
+	    quoteEndcaps--;
 	    return kEscapeChar;
 	}
 
@@ -237,8 +237,8 @@ class TdsParameter implements Cloneable{
 	    }
     
 	    stream = null;
-	    if (hypens == 1) {
-		hypens--;
+	    if (quoteEndcaps == 1) {
+		quoteEndcaps--;
 		return kEscapeChar;
 	    }
 	}

@@ -11,7 +11,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 	private Vector columns = new Vector();
 
 
-	public TdsResultSetMetaData(TdsInputStream reply, String tableName) throws IOException, SQLException
+	public TdsResultSetMetaData(TdsInputStream reply, String encoding) throws IOException, SQLException
 	{
 		int tag = reply.read();
 		switch (tag)
@@ -38,7 +38,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 				for (int i = 0; i < cc; i++)
 				{
 					String name = (String)altColNames.elementAt(i);
-					TdsColumnMetaData md = new TdsColumnMetaData(name, tableName);
+					TdsColumnMetaData md = new TdsColumnMetaData(name, encoding);
 					md.readMetaData(reply, false);
 					addColumn(md);
 				}		
@@ -50,7 +50,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 				for (int i = 0; i < columnsInThisMsg; i++)
 				{
 					String name = reply.readPascalString();
-					TdsColumnMetaData md = new TdsColumnMetaData(name, tableName);
+					TdsColumnMetaData md = new TdsColumnMetaData(name, encoding);
 					boolean nullable = (reply.readUnsignedByte() & 0x20) != 0;
 					md.readMetaData(reply, nullable);
 					addColumn(md);

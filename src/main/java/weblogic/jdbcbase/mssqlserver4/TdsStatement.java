@@ -2160,12 +2160,12 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
 
   public abstract int getFetchDirection() throws SQLException;
   public abstract int getResultSetType() throws SQLException;
-  public abstract void setFetchSize(int param1) throws SQLException;
+  public abstract void setFetchSize(int rows) throws SQLException;
   public abstract int getResultSetConcurrency() throws SQLException;
   public abstract int getFetchSize() throws SQLException;
   public abstract int[] executeBatch() throws SQLException;
-  public abstract void addBatch(String param1) throws SQLException;
+  public abstract void addBatch(String sql) throws SQLException;
   public abstract Connection getConnection() throws SQLException;
   public abstract void clearBatch() throws SQLException;
-  public abstract void setFetchDirection( int param1) throws SQLException;
+  public abstract void setFetchDirection( int direction) throws SQLException;
 }
