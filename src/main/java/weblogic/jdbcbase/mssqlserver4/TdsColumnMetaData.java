@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
@@ -281,9 +282,9 @@ class TdsColumnMetaData implements Cloneable {
 	public int isNullable() {
 		// A column counts as nullable if it was declared nullable, the server reported the type as
 		// nullable, or the type is variable length. For example, flags 0x4a include kVariable, so
-		// this returns 1.
-		boolean yep = (flags & (kRunNullable | kVariable | kNullable)) != 0;
-		return (yep ? 1 : 0);
+		// this returns columnNullable.
+		boolean nullable = (flags & (kRunNullable | kVariable | kNullable)) != 0;
+		return (nullable ? ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls);
 	}
 
 	public boolean isReadOnly() {

@@ -28,7 +28,7 @@ public abstract class TdsConnection extends BaseConnection
 	protected int maxRows = 0;
 	private   TdsOutputStream  outgoing = null;
 	private   TdsInputStream   incoming = null;
-	protected int subPacketSize = 512;
+	protected int subPacketSize = TdsOutputStream.kDefaultPacketSize;
 
 	/**
 	 * Construct a TdsConnection; the TDS login itself is performed

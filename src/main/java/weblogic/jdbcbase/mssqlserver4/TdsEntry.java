@@ -1096,7 +1096,7 @@ class TdsEntry extends BaseHandler
 
     /***
     Read the value of this entry from the stream. The length is taken from
-    the metadata or from a length byte; for columns with flag 16 it follows
+    the metadata or from a length byte; for long data columns it follows
     a header. A length of zero leaves the value as SQL null.
     */
 
@@ -1108,20 +1108,20 @@ class TdsEntry extends BaseHandler
             // By default the fixed column size from the metadata is used.
             int nbytes = metadata.size;
 
-            if (!metadata.getFlag(16))
+            if (!metadata.getFlag(TdsColumnMetaData.kLongData))
             {
                 boolean read_length_data = false;
 
-                // A length byte is read only when flag 4 is clear and flag 1 or 2 is set.
-                if (!metadata.getFlag(4))
-                    read_length_data = metadata.getFlag(1) || metadata.getFlag(2);
+                // A length byte is read only when kFixed is clear and kNullable or kVariable is set.
+                if (!metadata.getFlag(TdsColumnMetaData.kFixed))
+                    read_length_data = metadata.getFlag(TdsColumnMetaData.kNullable) || metadata.getFlag(TdsColumnMetaData.kVariable);
 
                 if (read_length_data)
                     nbytes = sequentialInputStream.readUnsignedByte();
             }
             else
             {
-                // For flag-16 columns a count byte comes first. A count of 0 means SQL null and
+                // For long data columns a count byte comes first. A count of 0 means SQL null and
                 // nothing else follows.
                 int xcount = sequentialInputStream.readUnsignedByte(); 
 

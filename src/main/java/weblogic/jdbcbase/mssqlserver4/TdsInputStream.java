@@ -82,7 +82,7 @@ public class TdsInputStream extends InputStream {
         }
 
 
-        int currentSize = 4096 - chunkToReadInto.end;
+        int currentSize = Chunk.kSize - chunkToReadInto.end;
        
 
         if( size < currentSize )
@@ -117,7 +117,7 @@ public class TdsInputStream extends InputStream {
     //----------------------------------------------------
 
     synchronized void chain(TdsInputStream next) {
-	if ((type & 1) != 0) {
+	if ((type & TdsOutputStream.kFinalPacketFlag) != 0) {
 	    next.notify(stream); 
 	} else {
 	    chained = next;
@@ -159,7 +159,7 @@ public class TdsInputStream extends InputStream {
 	// received yet.
 	if (type == 0 && available == 0)
 	    receive();
-	return (short) (type & ~1);
+	return (short) (type & ~TdsOutputStream.kFinalPacketFlag);
     }
 
 
@@ -168,7 +168,7 @@ public class TdsInputStream extends InputStream {
     //----------------------------------------------------
 
     public synchronized boolean isFinished() {
-	return ((type & 1) != 0) ? true : false;
+	return ((type & TdsOutputStream.kFinalPacketFlag) != 0) ? true : false;
     }
 
 
@@ -194,7 +194,7 @@ public class TdsInputStream extends InputStream {
         } 
 	else {
 	    while (available < 1) {
-		    if ((type & 1) != 0)
+		    if ((type & TdsOutputStream.kFinalPacketFlag) != 0)
 			return -1;
 		    else
 			receive(); // Fill the buffer
@@ -202,7 +202,7 @@ public class TdsInputStream extends InputStream {
 	    result = chunkToReadFrom.buf[byteToReadFrom];
 	    byteToReadFrom++;
 	    available--;
-	    if( byteToReadFrom >= 4096 && chunkToReadFrom.next != null)
+	    if( byteToReadFrom >= Chunk.kSize && chunkToReadFrom.next != null)
 	    {
 		chunkToReadFrom = Chunk.releaseChunk(chunkToReadFrom) ;
 		byteToReadFrom = 0;
@@ -241,7 +241,7 @@ public class TdsInputStream extends InputStream {
 				byteToReadFrom += k;
 				available -= k;
 				k = 0;
-				if (byteToReadFrom == 4096) {
+				if (byteToReadFrom == Chunk.kSize) {
 					chunkToReadFrom = Chunk.releaseChunk(chunkToReadFrom);
 					byteToReadFrom = 0;
 				}
@@ -415,7 +415,7 @@ public class TdsInputStream extends InputStream {
 	    throws IOException 
     {
 	int i=0;
-	while((type & 1) == 0) {
+	while((type & TdsOutputStream.kFinalPacketFlag) == 0) {
 	    receivePacket();
         i++;
 	}
@@ -430,7 +430,7 @@ public class TdsInputStream extends InputStream {
 	    throws IOException 
     {
 
-	if ((type & 1) != 0) {
+	if ((type & TdsOutputStream.kFinalPacketFlag) != 0) {
 	    return;
 	}
 
@@ -447,7 +447,7 @@ public class TdsInputStream extends InputStream {
 
 	// Header: type, total length, 4 more bytes; 8 bytes in all.
 	type = stream.readShort();
-	int size = stream.readShort() - 8;
+	int size = stream.readShort() - TdsOutputStream.kHeaderSize;
 	stream.readInt();
 
 
@@ -460,7 +460,7 @@ public class TdsInputStream extends InputStream {
 	}
 
 	// The last packet of this message hands the stream on to the next one, if chained.
-	if ((type & 1) != 0 && chained != null)
+	if ((type & TdsOutputStream.kFinalPacketFlag) != 0 && chained != null)
 	    chained.notify(stream);
 
 
@@ -510,7 +510,7 @@ public class TdsInputStream extends InputStream {
 	    throws IOException 
     {
 	int i=0;
-	while((type & 1) == 0) {
+	while((type & TdsOutputStream.kFinalPacketFlag) == 0) {
 	    skipPacket();
         i++;
 	}

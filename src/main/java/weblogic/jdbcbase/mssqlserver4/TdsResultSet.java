@@ -329,7 +329,7 @@ public abstract class TdsResultSet extends BaseHandler implements ResultSet, ITd
 			return false;
 		
 		int b = reply.read();
-		if (b != 0xD1)
+		if (b != TdsStatement.kResultDataRowHeader)
 		{
 			if (b != -1)
 				reply.unread(b);

@@ -16,7 +16,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 		int tag = reply.read();
 		switch (tag)
 		{
-			case 0xA0:
+			case TdsStatement.kMsResultMetadataHeader:
 				// Column names come first, followed by a 0xA1 block with their formats
 
 				Vector altColNames = new Vector();
@@ -31,7 +31,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 					altColNames.addElement(name);
 				}
 
-				reply.skipByte(0xA1);
+				reply.skipByte(TdsStatement.kMsResultMetadataExtrasHeader);
 				reply.readUnsignedLsbShort();
 
 				int cc = altColNames.size();
@@ -43,7 +43,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 					addColumn(md);
 				}		
 			break;
-			case 0xEE:
+			case TdsStatement.kResultMetadataHeader:
 				reply.readUnsignedLsbShort();
 				int columnsInThisMsg = reply.readUnsignedLsbShort();
 
@@ -55,13 +55,13 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 					md.readMetaData(reply, nullable);
 					addColumn(md);
 					
-					// Read status bytes until a zero one; bit 4 marks the column with flag 1
+					// Read status bytes until a zero one; bit 4 marks the column nullable
 					boolean more = true;
 					while (more)                                                                                     
 					{                                                                                                   
 						more = false;
 						int aux = reply.readUnsignedByte();                                                              
-						if ((aux & 4) != 0) md.setFlag(1, true);
+						if ((aux & 4) != 0) md.setFlag(TdsColumnMetaData.kNullable, true);
 						if (aux != 0) more = true;
 					}
 				}
@@ -145,7 +145,7 @@ public abstract class TdsResultSetMetaData implements ResultSetMetaData
 
 	public void parseExtras(TdsInputStream reply) throws IOException
 	{
-		reply.skipByte(0xAE);
+		reply.skipByte(TdsStatement.kResultMetadataExtrasHeader);
 		int len = reply.readUnsignedLsbShort();
 
         // Skip the len payload bytes one at a time

@@ -255,7 +255,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
       // This lets another thread interrupt a running exchange.
       TdsOutputStream out = new TdsOutputStream(this,
           (short) 0x600,
-          encoding, kLoginTdsType,
+          encoding, TdsOutputStream.kDefaultPacketSize,
           queryTimeout, connection);
       connection.registerOutgoingPipeline(out);
       out.close();
@@ -1170,7 +1170,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
 
       TdsOutputStream out = new TdsOutputStream(this,
           kLoginTdsType,
-          encoding, kLoginTdsType,
+          encoding, TdsOutputStream.kDefaultPacketSize,
           2, DriverManager.getLoginTimeout(), connection);
 
       // Auto-flush is off, so the login goes out in one piece when the stream is closed.
@@ -2121,7 +2121,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
 
       TdsOutputStream out = new TdsOutputStream(this,
           kLoginTdsType,
-          encoding, kLoginTdsType,
+          encoding, TdsOutputStream.kDefaultPacketSize,
           DriverManager.getLoginTimeout(), connection);
 
       reply = connection.registerPipeline(out);
