@@ -120,8 +120,6 @@ class TdsColumnMetaData implements Cloneable {
 		this.scale = (short) scale;
 		this.precision = precision;
 		this.size = size;
-		
-		encoding = encoding;
 	}
 
 	/**
@@ -231,8 +229,7 @@ class TdsColumnMetaData implements Cloneable {
 			throw new TdsException("Internal error: dd_type " + type
 					+ " is unknown, please notify support@driver.example");
 		// Copy of the shared prototype. The caller owns the result.
-		TdsColumnMetaData md = (TdsColumnMetaData) orderedTypes[type].clone();
-		return md;
+		return (TdsColumnMetaData) orderedTypes[type].clone();
 	}
 
 	/**
@@ -372,7 +369,7 @@ class TdsColumnMetaData implements Cloneable {
 			setFlag(kNullable, nullable);
 			
 			// non-fixed types that are variable or nullable carry a one-byte length
-			if (getFlag(kFixed) == false && (getFlag(kVariable) || true == nullable)) {
+			if (!getFlag(kFixed) && (getFlag(kVariable) || nullable)) {
 				// Types flagged kFixed never read a length byte, even when nullable. Flags 0x4c
 				// include kFixed.
 				size = in.readUnsignedByte();

@@ -2,7 +2,6 @@ package weblogic.jdbcbase.mssqlserver4;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -291,8 +290,7 @@ public abstract class TdsConnection extends BaseConnection
 			 */
 			TdsInputStream incoming = new TdsInputStream();
 			if (this.incoming == null) {
-				InputStream inputStream = socketExtras.getInputStream();
-				incoming.stream = new DataInputStream(inputStream);
+				incoming.stream = new DataInputStream(socketExtras.getInputStream());
 			} else {
 				this.incoming.chain(incoming);
 			}//end-if

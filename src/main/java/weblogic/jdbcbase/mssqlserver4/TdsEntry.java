@@ -135,8 +135,7 @@ class TdsEntry extends BaseHandler
                 case Types.VARBINARY: 
                 case Types.LONGVARBINARY:
                     // Binary data is rendered as hex digits.
-                    ByteArrayInputStream subinputStream = new ByteArrayInputStream(data);
-                    return new HexInputStream(subinputStream);
+                    return new HexInputStream(new ByteArrayInputStream(data));
 
                 default:
                     invalidConversion();
@@ -210,7 +209,7 @@ class TdsEntry extends BaseHandler
                             x = new BigDecimal(x2).setScale(columnScale);
                         }
                         else if (data.length == 4)
-                            x = new BigDecimal((double)x1).setScale(columnScale);
+                            x = new BigDecimal(x1).setScale(columnScale);
 
                     } // if Currency
 
@@ -612,7 +611,7 @@ class TdsEntry extends BaseHandler
             {
                 case Types.BIT:
                     // Any nonzero first byte counts as 1.
-                    value = (data[0] == 0 ? (long) 0 : (long) 1);
+                    value = (data[0] == 0 ? 0 : 1);
                     break;
 
                 // One byte is read unsigned, giving a range of 0 to 255.
@@ -627,7 +626,7 @@ class TdsEntry extends BaseHandler
                     // A 2-byte value is sign-extended through short, so bytes FE FF give -2
                     // instead of 65534. A 4-byte value is already signed by lsb.
                     if (data.length == 2)
-                        value = (short) (int) value;
+                        value = (short) value;
 
                     break;
 
@@ -797,10 +796,10 @@ class TdsEntry extends BaseHandler
                         // The high nibble comes first, so the byte 0x3C gives "3C" and the string
                         // is always twice as long as the data.
                         hexText[x2++]
-                            = kHexDigits[(byte) ((data[i] >> 4) & 0x0F)];
+                            = kHexDigits[(data[i] >> 4) & 0x0F];
 
                         hexText[x2++]
-                            = kHexDigits[(byte) (data[i] & 0x0F)];
+                            = kHexDigits[data[i] & 0x0F];
                     }
 
                     // This constructor sets the high byte of each character to 0, so each byte
@@ -1067,12 +1066,12 @@ class TdsEntry extends BaseHandler
     private final long longlsb(byte[] data, int start, int length)
     {
         long n = 0;
-        long i3 = length + (start - 1)  ;
+        int i3 = length + (start - 1)  ;
 
         // The same little-endian rule applies, for up to 8 bytes, without sign extension of the
         // result.
         for(; i3 >= start; i3--)
-            n = (n << 8) | (0xFFL & data[(int) i3]);
+            n = (n << 8) | (0xFFL & data[i3]);
 
         return n;
     }

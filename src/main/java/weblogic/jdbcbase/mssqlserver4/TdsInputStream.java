@@ -168,7 +168,7 @@ public class TdsInputStream extends InputStream {
     //----------------------------------------------------
 
     public synchronized boolean isFinished() {
-	return ((type & TdsOutputStream.kFinalPacketFlag) != 0) ? true : false;
+	return (type & TdsOutputStream.kFinalPacketFlag) != 0;
     }
 
 
@@ -414,10 +414,8 @@ public class TdsInputStream extends InputStream {
     protected synchronized void receiveEverything() 
 	    throws IOException 
     {
-	int i=0;
 	while((type & TdsOutputStream.kFinalPacketFlag) == 0) {
 	    receivePacket();
-        i++;
 	}
     }
 
@@ -509,10 +507,8 @@ public class TdsInputStream extends InputStream {
     protected synchronized void skipEverything() 
 	    throws IOException 
     {
-	int i=0;
 	while((type & TdsOutputStream.kFinalPacketFlag) == 0) {
 	    skipPacket();
-        i++;
 	}
     }
 

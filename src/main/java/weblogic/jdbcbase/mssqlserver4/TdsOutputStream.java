@@ -148,7 +148,7 @@ class TdsOutputStream extends OutputStream {
 		    }
 		}
 		
-		if (markAsFinalPacket == true) {
+		if (markAsFinalPacket) {
 			type = (short)(type | kFinalPacketFlag);
 		}
 
@@ -183,7 +183,7 @@ class TdsOutputStream extends OutputStream {
 		// If this is the end of the message,
 		// then toss the buffer.
 		//
-		if (markAsFinalPacket == true) {
+		if (markAsFinalPacket) {
 			buffer = null;
 		}
 

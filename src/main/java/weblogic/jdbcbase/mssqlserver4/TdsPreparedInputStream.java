@@ -12,8 +12,6 @@ class TdsPreparedInputStream extends InputStream {
     protected TdsPreparedInputStream(String str, Vector params, String charSet) throws SQLException {
 	String f = "";
 
-	int size1 = params.size();
-
 	for (int i=0; i<params.size(); i++) {
 
 	    TdsParameter param = (TdsParameter) params.elementAt(i);

@@ -37,7 +37,6 @@ public abstract class TdsResultSet extends BaseHandler implements ResultSet, ITd
 
 	public TdsResultSet(ITdsResultSetMetaData metadata, TdsInputStream reply, int maxRows)
 	{
-		statement             = statement;
 		this.metadata         = metadata;
 		this.reply            = reply;
 		this.maxRows          = maxRows;
@@ -58,9 +57,8 @@ public abstract class TdsResultSet extends BaseHandler implements ResultSet, ITd
 		{
 			try
 			{
-				int n = 0;
 				// Consume any rows still pending in the reply
-				while (next()) n++;
+				while (next()) { }
 			}
 			catch (SQLException e)
 			{ }
@@ -308,9 +306,7 @@ public abstract class TdsResultSet extends BaseHandler implements ResultSet, ITd
 			}
 			else
 			{
-				int i = 0;
-				while (nextRow() && (reply != null))
-					i++;			
+				while (nextRow() && (reply != null)) { }
 				return false;
 			} 
 		}

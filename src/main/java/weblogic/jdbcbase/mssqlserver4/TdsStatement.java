@@ -1006,8 +1006,8 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
       // Timestamp takes a year offset from 1900 and a 0-based month. The nanosecond argument is
       // subseconds*1000000, so subseconds is taken as milliseconds.
       datetime = new
-        Timestamp((int) day.getYear()-1900, (int) day.getMonth()-1,
-            (int) day.getDay(), (int) hours,
+        Timestamp(day.getYear()-1900, day.getMonth()-1,
+            day.getDay(), (int) hours,
             (int) minutes, (int) seconds,
             1000000 * (int) subseconds);
       day.advance(-(int) days);
@@ -1261,7 +1261,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
   private int parseProcedureResult() throws IOException
   {
     reply.skipByte(kProcedureResultHeader);
-    return (int) reply.readLsbInt();
+    return reply.readLsbInt();
   }
 
   private void parseProcedureStatus() throws IOException
@@ -1321,17 +1321,16 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
   {
 
     // The layout is a status byte, a zero byte, a next-command byte, a zero byte, then a 4-byte
-    // LSB-first count. Only a status of exactly 2 turns the count into -1. Status bit 1 and
-    // nextcmd are read but not used.
+    // LSB-first count. Only a status of exactly 2 turns the count into -1. The next-command byte
+    // is read but not used.
     int status = reply.readUnsignedByte();
-    boolean rows = (status & 1) != 0;
 
     reply.skipByte(0);
 
-    int nextcmd = reply.readByte();
+    reply.readByte();
 
     reply.skipByte(0);
-    int count = (int) reply.readLsbInt();
+    int count = reply.readLsbInt();
     if (status == 2) count = -1;
 
     return count;
@@ -1635,8 +1634,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
 
     // send the statement to the server
 
-    String temp = "set textsize "+max;
-    execute (temp);
+    execute ("set textsize "+max);
 
     maxFieldSize = max;
   }
@@ -1706,8 +1704,7 @@ public abstract class TdsStatement extends BaseHandler implements Statement, ITd
     int type = Types.OTHER;
     if (x != null)
     {
-      Class c = x.getClass();
-      String n = c.getName();
+      String n = x.getClass().getName();
       // Byte and Short are matched by exact class name, and all other types by instanceof.
       if ("java.lang.Byte".equals(n))
       {
