@@ -469,7 +469,7 @@ public class TdsInputStream extends InputStream {
     // skipByte()
     //---------------------------------------------------------
 
-    public synchronized void skipByte(int length) 
+    public synchronized void skipByte(int expected) 
         throws IOException 
     {
         if( read() == -1 )
